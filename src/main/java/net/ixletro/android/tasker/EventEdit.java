@@ -173,7 +173,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    				}
 	
 		    				if (!EventTypes.isIntRequired(type, i))
-		    					editors[i].setHint(ResourceText.get(this, 1167, new Object[0]));
+		    					editors[i].setHint(ResourceText.getString(this, 1167, new Object[0]));
 	
 		    				editors[i].setInputType(InputType.TYPE_CLASS_NUMBER);
 	
@@ -212,7 +212,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    					// activity. A recreate would pause it and stop the sensor.
 		    					editors[i].setFocusable(false);
 		    					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		    					editors[i].setHint(ResourceText.get(this, 47, new Object[0]));
+		    					editors[i].setHint(ResourceText.getString(this, 47, new Object[0]));
 		    				}
 		    				// Seven lines leave room for the recorded sample list.
 		    				lines = 7;
@@ -227,7 +227,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    					helperVis = View.VISIBLE;
 	
 		    				boolean hint = !EventTypes.isStringRequired(type, i);
-		    				editors[i].setHint(hint? ResourceText.get(this, 1167, new Object[0]) : "");
+		    				editors[i].setHint(hint? ResourceText.getString(this, 1167, new Object[0]) : "");
 	
 		    				// if var is empty, show marker
 		    				if ((kind.equals("var") || kind.equals("uvar")) && s.length() == 0)
@@ -296,7 +296,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        	}
 		        	default:
 		        	{
-		        		AppLog.error("EventEdit", "setUIFromEvent: bad arg type");
+		        		TaskerLog.error("EventEdit", "setUIFromEvent: bad arg type");
 		                break;
 		        	}
 	        	}
@@ -385,7 +385,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	 */
 	private void recordSensorSample()
 	{
-		UiUtil.vibrate(this, 50L);
+		DialogUtil.vibrate(this, 50L);
 		
 		samplesX.add(accelX);
 		samplesY.add(accelY);
@@ -405,7 +405,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			// wait for a non-zero reading on all axes
 			if (accelX != 0.0f && accelY != 0.0f && accelZ != 0.0f)
 			{
-				UiUtil.showMessage(this, 851, new Object[0]);
+				DialogUtil.showMessage(this, 851, new Object[0]);
 				recordSensorSample();
 				sensorState = STATE_SAMPLING;
 			}
@@ -421,7 +421,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 		if (sm == null)
 		{
-			UiUtil.showError(this, 502, new Object[0]);
+			DialogUtil.showError(this, 502, new Object[0]);
 			return;
 		}
 
@@ -429,7 +429,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		
 		if (accelerometer == null)
 		{
-			UiUtil.showError(this, 1522, new Object[]{ ResourceText.get(this, 467, new Object[0])});
+			DialogUtil.showError(this, 1522, new Object[]{ ResourceText.getString(this, 467, new Object[0])});
 		}
 		else
 		{
@@ -447,7 +447,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 				}
 				else
 				{
-					UiUtil.showError(this, 1522, new Object[]{ ResourceText.get(this, 467, new Object[0])});
+					DialogUtil.showError(this, 1522, new Object[]{ ResourceText.getString(this, 467, new Object[0])});
 				}
 			}
 			else
@@ -469,11 +469,11 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		}
 		else if (tEvent == null)
 		{
-				AppLog.error("EventEdit", "onKeyDown: null tEvent");
+				TaskerLog.error("EventEdit", "onKeyDown: null tEvent");
 		}
 		else if (event == null)
 		{
-				AppLog.error("EventEdit", "onKeyDown: null event");
+				TaskerLog.error("EventEdit", "onKeyDown: null event");
 		}
 		else if (tEvent.getCode() == 3000 &&
 			(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
@@ -492,7 +492,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			{
 				if (sensorState != STATE_STOPPED)
 				{
-					UiUtil.vibrate(this, 50L);
+					DialogUtil.vibrate(this, 50L);
 					setSensorListening(false);
 
 					// 1024 is both the builder's initial capacity and the largest result accepted.
@@ -543,9 +543,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 						
 						// Each sample becomes "x, y, z" with two decimals, joined by ",\n", for
 						// example "0.10, 9.80, 0.00,\n4.20, 1.00, 9.50".
-						sb.append(UiUtil.formatFloat(((Float)samplesX.get(i)), 2)).append(", ");
-						sb.append(UiUtil.formatFloat(((Float)samplesY.get(i)), 2)).append(", ");
-						sb.append(UiUtil.formatFloat(((Float)samplesZ.get(i)), 2));
+						sb.append(DialogUtil.formatFloat(((Float)samplesX.get(i)), 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(((Float)samplesY.get(i)), 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(((Float)samplesZ.get(i)), 2));
 						
 						oldX = newX;
 						oldY = newY;
@@ -557,15 +557,15 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 					
 					if (smallMovement)
 					{
-						UiUtil.showError(this, 1397, new Object[0]);
+						DialogUtil.showError(this, 1397, new Object[0]);
 					}
 					else if (sb.length() > noThreshold)
 					{
-						UiUtil.showError(this, 519, new Object[0]);
+						DialogUtil.showError(this, 519, new Object[0]);
 					}
 					else
 					{
-						UiUtil.showMessage(this, 238, new Object[]{numSamples});
+						DialogUtil.showMessage(this, 238, new Object[]{numSamples});
 						
 						// The recording always goes into argument 1 and editor 1.
 						tEvent.setStringArg(1, sb.toString());
@@ -607,8 +607,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    	
 	    	for (int i=0; i< tEvent.getArgCount(); i++)
 	    	{
-	    		String labelText = UiUtil.getText(labels[i]) + " ";
-	    		String content = UiUtil.getText((TextView) editors[i]);
+	    		String labelText = DialogUtil.getText(labels[i]) + " ";
+	    		String content = DialogUtil.getText((TextView) editors[i]);
 	    		
 				switch(tEvent.getArgType(i))
 				{
@@ -621,12 +621,12 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			        		{
 			        			if (EventTypes.isIntRequired(type, i))
 			        			{
-				        			ok = UiUtil.showError(this, 524, new Object[]{labelText});
+				        			ok = DialogUtil.showError(this, 524, new Object[]{labelText});
 				    				break;
 			        			}
 			        		}
 			        		else
-			        			val = UiUtil.parseInteger(content);
+			        			val = DialogUtil.parseInteger(content);
 
 			    			// When content does not parse, parseInteger gives null
 			    			// (readUiIntoContext then keeps it as a variable), so the range check
@@ -637,7 +637,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        				int min = EventTypes.getMin(type, i);
 		        				if (val < min || val > max)
 		        				{
-		    						ok = UiUtil.showErrorMessage(this, labelText + ResourceText.get(this, 556, new Object[0]) + " (" + min + "-" + max + ")", new Object[0]);
+		    						ok = DialogUtil.showErrorMessage(this, labelText + ResourceText.getString(this, 556, new Object[0]) + " (" + min + "-" + max + ")", new Object[0]);
 		        				}
 			    			}
 			        	}
@@ -646,22 +646,22 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        		if (content.length() == 0 &&
 		        				(EventTypes.isStringRequired(type, i) ||
 		        						(type == 3050 &&
-		        								UiUtil.getText((TextView) editors[0]).equals(TextUtil.lookup(77)))))
+		        								DialogUtil.getText((TextView) editors[0]).equals(TextUtil.lookup(77)))))
 		        		{
-		        			UiUtil.showError(this, 228, new Object[]{labelText});
+		        			DialogUtil.showError(this, 228, new Object[]{labelText});
 		        			ok = false;
 		        			break;
 		        		}
 		        		else if (type == 3000 &&
-		        				!EventTypes.parseSamples(UiUtil.getText((TextView) editors[1]), new ArrayList(), new ArrayList(), new ArrayList()))
+		        				!EventTypes.parseSamples(DialogUtil.getText((TextView) editors[1]), new ArrayList(), new ArrayList(), new ArrayList()))
 		        		{
-		        			UiUtil.showError(this, 651, new Object[0]);
+		        			DialogUtil.showError(this, 651, new Object[0]);
 		        			ok = false;
 		        			break;
 		        		}
 		        		else if (TextUtil.isInvalid(content))
 		        		{
-		        			UiUtil.showError(this, 1248, new Object[]{labelText});
+		        			DialogUtil.showError(this, 1248, new Object[]{labelText});
 		        			ok = false;
 		        			break;
 		        		}
@@ -673,7 +673,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 		        		if (!tp.isConfigured())
 		        		{
-		        			ok = UiUtil.showError(this, 340, new Object[0]);
+		        			ok = DialogUtil.showError(this, 340, new Object[0]);
 		        			break;
 		        		}
 		        		break;
@@ -689,14 +689,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    	if (ok)
 	    	{
 	    		int et = tEvent.getCode();
-	    		String name = UiUtil.getText((TextView) editors[0]);
+	    		String name = DialogUtil.getText((TextView) editors[0]);
 	    		// For 3050 and 3060, a non-empty name in editor 0 must also pass
 	    		// TextUtil.isComplete.
 	    		if ((et == 3050 || et == 3060) &&
 	    				TextUtil.hasValue(name) &&
 	    				!TextUtil.isComplete(name))
 	    		{
-	    			UiUtil.showError(this, 1093, new Object[0]);
+	    			DialogUtil.showError(this, 1093, new Object[0]);
 	    			ok = false;
 	    		}
 	    	}
@@ -720,7 +720,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     	}
     	catch (java.lang.NullPointerException npe)
     	{
-    		AppLog.info("EventEdit", "saveAndExit: npe");
+    		TaskerLog.info("EventEdit", "saveAndExit: npe");
     		return false;
     	}
     }
@@ -746,7 +746,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     	
     	for (int i=0; i< tEvent.getArgCount(); i++)
     	{
-    		String content = UiUtil.getText((TextView) editors[i]);
+    		String content = DialogUtil.getText((TextView) editors[i]);
 
     		switch(tEvent.getArgType(i))
     		{
@@ -774,7 +774,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	        			}
 	        			else
 	        			{
-		        			Integer intTemp = UiUtil.parseInteger(content);
+		        			Integer intTemp = DialogUtil.parseInteger(content);
 		        			if (intTemp == null)
 		        			{
 		        				val = Integer.MAX_VALUE;
@@ -807,7 +807,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	        		break;
 	        	}
 	        	default:
-	        		AppLog.error("EventEdit", "edit: setEventFromUI: bad arg type");
+	        		TaskerLog.error("EventEdit", "edit: setEventFromUI: bad arg type");
 	        		break;
     		}
     	}
@@ -829,7 +829,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		DialogBuilder.create(this,
 				new ConfirmListener(this),
 				1073,
-				ResourceText.get(this, (tEvent.getCode() == 2000)? 1843 : 523, new Object[0]),
+				ResourceText.getString(this, (tEvent.getCode() == 2000)? 1843 : 523, new Object[0]),
 				R.string.button_label_ok,
 				R.string.button_label_no,
 				-1,
@@ -868,7 +868,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	{
 		super.initLayout(icicle, R.layout.eventedit);
 
-		setTitle(ResourceText.get(this, 1420, new Object[0]));
+		setTitle(ResourceText.getString(this, 1420, new Object[0]));
 
 		priLayout = (LinearLayout)findViewById(R.id.pri_layout);
 		abortLayout = (LinearLayout)findViewById(R.id.abort_layout);
@@ -883,10 +883,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		abortCheckbox = (CheckBox)findViewById(R.id.abort_checkbox);
 		
 		prioritySpinner = (Spinner)findViewById(R.id.priority_spinner);
-		prioritySpinner.setAdapter(UiUtil.makeSpinnerAdapter(this, 33));
+		prioritySpinner.setAdapter(DialogUtil.makeSpinnerAdapter(this, 33));
 
-		UiUtil.setLabelText(this, R.id.priority_label, 963);
-		UiUtil.setLabelText(this, R.id.abort_label, 1470);
+		DialogUtil.setLabelText(this, R.id.priority_label, 963);
+		DialogUtil.setLabelText(this, R.id.abort_label, 1470);
 		
 		// restore from saved state if it exists (rotate), else from original intent
 		Bundle bundle;
@@ -1000,7 +1000,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             		showActionChooser(new ActionCallback(this),
             				actionList());
             	else if (kind.equals("acc"))
-            		UiUtil.showNote(this, 47, new Object[0]);
+            		DialogUtil.showNote(this, 47, new Object[0]);
                 else if (kind.equals("f"))
                 	pickFile(row, FileKind.File, null);
     		}
@@ -1044,7 +1044,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         {
         	// The picked file goes to the editor of the row that started the request.
         	if (!FileRequestUtil.handleResult(request, result, data, getContentResolver(), editors[pendingRow], 2, false))
-        		UiUtil.showWarning(this, 1354, new Object[0]);
+        		DialogUtil.showWarning(this, 1354, new Object[0]);
         }
         else if (request == 1)	// plug-in configuration
         {
@@ -1066,12 +1066,12 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     				updateUI(1);
     			}
     			else	// validation failed
-    				UiUtil.showError(this,	75, new Object[0]);
+    				DialogUtil.showError(this,	75, new Object[0]);
     		}
     		else if (result == RESULT_CANCELED)
-    			AppLog.info("EventEdit", "Cancelled");
+    			TaskerLog.info("EventEdit", "Cancelled");
     		else
-    			AppLog.info("EventEdit", "R: " + result);
+    			TaskerLog.info("EventEdit", "R: " + result);
     	}
         else if (request == 7)
         {

@@ -633,9 +633,9 @@ public class Settings extends MyActivity implements
     public static void toggleBooleanPref(Context context, String prefKey, boolean defaultValue)
     {
         SharedPreferences sharedPreferences = DialogUtil.getPrefs(context);
-        // A missing key reads as true, so the first toggle stores false. Each call commits
-        // immediately.
-        boolean value = sharedPreferences.getBoolean(prefKey, true);
+        // A missing key reads as defaultValue, so the first toggle stores its opposite. Each call
+        // commits immediately.
+        boolean value = sharedPreferences.getBoolean(prefKey, defaultValue);
 
         sharedPreferences.edit().putBoolean(prefKey, !value).commit();
     }
@@ -741,7 +741,7 @@ public class Settings extends MyActivity implements
     public static boolean isExtraLoggingEnabled(Context context)
     {
         SharedPreferences prefs = DialogUtil.getPrefs(context);
-        return prefs.getBoolean("aExt", false);
+        return prefs.getBoolean("leEnle", false);
     }
 
     public static boolean isBeginnerMode(SharedPreferences prefs)

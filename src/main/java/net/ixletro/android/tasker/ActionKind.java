@@ -1,0 +1,6 @@
+package net.ixletro.android.tasker;
+
+public enum ActionKind
+{
+	Event
+}
