@@ -62,6 +62,8 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 		for (int i = 0; i < ROW_IDS.length; i++)
 		{
 			View row = rows[i] = findViewById(ROW_IDS[i]);
+			// the rows share view ids, so they keep no view state; the editor restores them from its event
+			row.setSaveFromParentEnabled(false);
 			labels[i] = (TextView) row.findViewById(R.id.arg_label);
 			editors[i] = (EditText) row.findViewById(R.id.arg_edit);
 			choiceSpinners[i] = (Spinner) row.findViewById(R.id.arg_choice);
