@@ -180,14 +180,12 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 			.setItems(items, (dialog, which) -> insertIntoFocused(items[which])).show();
 	}
 
+	// at the cursor of the row editor that has the focus
 	void insertIntoFocused(String text)
 	{
-		View focused = getCurrentFocus();
-		if (focused instanceof EditText)
-		{
-			EditText editor = (EditText) focused;
-			editor.getText().replace(Math.max(0, editor.getSelectionStart()), Math.max(0, editor.getSelectionEnd()), text);
-		}
+		for (EditText editor : editors)
+			if (editor != null && editor.isFocused())
+				editor.getText().replace(Math.max(0, editor.getSelectionStart()), Math.max(0, editor.getSelectionEnd()), text);
 	}
 
 	@Override

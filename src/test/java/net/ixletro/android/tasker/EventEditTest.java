@@ -25,11 +25,7 @@ public class EventEditTest
 
 	private EventEdit start(TaskerEvent event)
 	{
-		Intent i = new Intent();
-		if (event != null)
-			i.putExtra("scntxt", event.pack(0).getBundle());
-		controller = Robolectric.buildActivity(EventEdit.class, i).setup();
-		idle();
+		controller = editor(event);
 		return controller.get();
 	}
 
@@ -37,18 +33,6 @@ public class EventEditTest
 	private static void pick(EventEdit ee, int group, int code)
 	{
 		click((ListView) ee.actionPopup.findViewById(android.R.id.list), EventTypes.getCodes(group).indexOf(code));
-	}
-
-	private static TaskerEvent result(Activity a)
-	{
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return new TaskerEvent(new BundleWrapper(shadowOf(a).getResultIntent().getBundleExtra("scntxt")));
-	}
-
-	private static boolean back(Activity a)
-	{
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		return a.isFinishing();
 	}
 
 	@Test
@@ -193,12 +177,10 @@ public class EventEditTest
 		EventEdit ee = start(ev);
 		assertFalse(back(ee));
 		assertEquals("#1843", alert());
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ee.isFinishing());
 		assertFalse(back(ee));
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Ab", result(ee).getAppArg(0).getLabel());
 	}
 
