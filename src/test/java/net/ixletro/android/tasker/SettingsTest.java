@@ -13,8 +13,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.hardware.Sensor;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -244,5 +248,151 @@ public class SettingsTest
 		idle();
 		assertEquals("Warning: no userguide for this language yet", alert());
 		assertEquals(View.VISIBLE, s.langDownloadButton.getVisibility());
+	}
+
+	@Test
+	public void customNotificationTaskIsChosenFromTheTasks() throws Exception
+	{
+		Settings s = start(1);
+		tap(s, R.id.custom_not_task_two_choose);
+		assertEquals("#1778", ShadowToast.getTextOfLatestToast());
+		assertEquals("", alert());
+
+		writeData(app, "{\"tasks\": [{\"id\": 2, \"name\": \"beta\"}, {\"id\": 1, \"name\": \"Alpha\"}, {\"id\": 3, \"name\": \"gamma\"}]}");
+		prefs.edit().putInt("lTsk", 3).commit();
+		tap(s, R.id.custom_not_task_two_choose);
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals("Alpha", list.getItemAtPosition(0));
+		assertEquals(2, list.getCheckedItemPosition());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertEquals("beta", text(s, R.id.custom_not_task_two_edit));
+		assertEquals(2, prefs.getInt("lTsk", 0));
+		assertTrue(back(s));
+		assertEquals("beta", Settings.getCustomNotTask(app, 1));
+	}
+
+	@Test
+	public void notificationIconIsChosenAndSaved()
+	{
+		Settings s = start(1);
+		tap(s, R.id.not_icon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
+		assertEquals(R.drawable.icon_transparent, shadowOf(((android.widget.ImageView) s.findViewById(R.id.not_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals("", alert());
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+		tap(s, R.id.not_icon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		assertEquals("#1583", alert());
+		assertTrue(back(s));
+		assertEquals("icon_transparent", prefs.getString("cust_notification", null));
+	}
+
+	@Test
+	public void helpButtonsAndItemsShowTheirPages()
+	{
+		Settings s = start(0);
+		tap(s, R.id.button_lock_code_help);
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("#493", shadowOf(help).getTitle().toString());
+		assertEquals("#1324", alert());
+		s.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals("http://localhost:8765/help/gestures.html", shadowOf(s).getNextStartedActivity().getStringExtra("url"));
+		s.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals("http://localhost:8765/userguide/en/index.html", shadowOf(s).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void changesSetTheirFlagsAndHints()
+	{
+		prefs.edit().putInt("lph", 2).commit();
+		Settings s = start(0);
+		assertEquals(0, Settings.getChangeFlags() & ~1);
+		s.customPulldownSpinner.setSelection(1);
+		s.dragModeSpinner.setSelection(3);
+		s.orientationSpinner.setSelection(1);
+		idle();
+		assertEquals(0x222, Settings.getChangeFlags() & 0x222);
+		s.changeTrackSpinner.setSelection(0);
+		idle();
+		assertEquals("#225", alert());
+		s.changeTrackSpinner.setSelection(1);
+		idle();
+		assertEquals("#971", alert());
+		s.themeSpinner.setSelection(1);
+		idle();
+		assertEquals("#25", alert());
+		assertEquals(0xC0, Settings.getChangeFlags() & 0xC0);
+
+		int[][] boxes = { { R.id.extra_logging_checkbox, 4, 1036 }, { R.id.logging_enable_checkbox, 4, 0 }, { R.id.debugsd_checkbox, 4, 110 },
+			{ R.id.monitor_fore_checkbox, 2, 0 }, { R.id.show_enable_checkbox, 8, 0 }, { R.id.tips_checkbox, 0, 1804 } };
+		for (int[] box : boxes)
+		{
+			ShadowAlertDialog.reset();
+			Settings.changeFlags = 0;
+			tap(s, box[0]);
+			assertEquals(box[1], Settings.getChangeFlags());
+			assertEquals(box[2] == 0 ? "" : "#" + box[2], alert());
+		}
+		tap(s, R.id.monitor_not_actions_checkbox);
+		assertEquals(View.GONE, s.findViewById(R.id.monitor_not_actions_content).getVisibility());
+	}
+
+	@Test
+	public void publicCallsReadAndWriteTheSettings()
+	{
+		prefs.edit().putString("custntaskone", "A").putString("custntasktwo", "B").putBoolean("aExt", true).commit();
+		Settings.setCustomNotTask(app, "A", "A2");
+		assertEquals("A2", Settings.getCustomNotTask(app, 0));
+		assertEquals("B", Settings.getCustomNotTask(app, 1));
+		assertNull(Settings.getCustomNotTask(app, 2));
+
+		assertFalse(Settings.isExtraLoggingEnabled(app));
+		prefs.edit().putBoolean("leEnle", true).commit();
+		assertTrue(Settings.isExtraLoggingEnabled(app));
+		assertTrue(Settings.isSaveMemory(app) && Settings.isAnmEnabled(app) && Settings.isMonitorNotActions(app)
+			&& Settings.isHapticEnabled(app) && Settings.isSigMotionEnabled(app));
+		assertFalse(Settings.isNewCellApi(app) || Settings.isAndroidBackupEnabled(app) || Settings.isBeginnerMode(prefs));
+		assertArrayEquals(new String[] { "No", "#700", "Yes", "#1768" }, Settings.getYesNoChoices(app.getResources()));
+
+		Settings.toggleBooleanPref(app, "k", false);
+		assertTrue(prefs.getBoolean("k", false));
+		Settings.toggleBooleanPref(app, "k", false);
+		assertFalse(prefs.getBoolean("k", true));
+
+		SharedPreferences old = app.getSharedPreferences("old", 0);
+		old.edit().putInt("ipn", 3).commit();
+		Settings.migratePrefs(old, prefs);
+		Settings.migratePrefs(old, prefs);
+		assertEquals(2, old.getInt("ipn", 0));
+		assertTrue(prefs.getBoolean("ipnu", false));
+	}
+
+	@Test
+	public void orientationAndStatusBarApplyToTheScreens()
+	{
+		prefs.edit().putInt("uiori", 2).putInt("hideStatusBar", 1).commit();
+		Activity scene = Robolectric.buildActivity(SceneEdit.class).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, scene.getRequestedOrientation());
+		assertTrue(fullscreen(scene));
+		assertTrue(fullscreen(Robolectric.buildActivity(SceneEditElement.class).setup().get()));
+		assertFalse(fullscreen(Robolectric.buildActivity(AppSelect.class).setup().get()));
+
+		prefs.edit().putInt("uiori", 0).putInt("hideStatusBar", 2).commit();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, Robolectric.buildActivity(AppSelect.class).setup().get().getRequestedOrientation());
+		assertFalse(fullscreen(Robolectric.buildActivity(AppSelect.class).setup().get()));
+		RuntimeEnvironment.setQualifiers("+land");
+		assertTrue(fullscreen(Robolectric.buildActivity(AppSelect.class).setup().get()));
+		prefs.edit().putInt("hideStatusBar", 3).commit();
+		RuntimeEnvironment.setQualifiers("+port");
+		assertTrue(fullscreen(Robolectric.buildActivity(AppSelect.class).setup().get()));
+	}
+
+	private static boolean fullscreen(Activity a)
+	{
+		return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 	}
 }
