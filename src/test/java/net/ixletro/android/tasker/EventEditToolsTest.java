@@ -134,6 +134,12 @@ public class EventEditToolsTest
 		shadowOf(app).grantPermissions(PermissionPrompt.PERMISSION);
 		ee.onOptionsItemSelected(new RoboMenuItem(564));
 		assertEquals(1, shadowOf(ee).getNextStartedActivity().getIntExtra("tno", -1));
+
+		DialogUtil.getPrefs(app).edit().putFloat("accMax", 14f).commit();
+		ShadowAlertDialog.reset();
+		ee = editor(null).get();
+		click((ListView) ee.actionPopup.findViewById(android.R.id.list), EventTypes.getCodes(-1).indexOf(3001));
+		assertEquals("", alert());
 	}
 
 	@Test
