@@ -186,7 +186,10 @@ public class EventEditToolsTest
 		dir.mkdirs();
 		Files.write(new File(dir, "a.txt").toPath(), new byte[1]);
 		FileSelect chooser = Robolectric.buildActivity(FileSelect.class, choose).setup().get();
-		click((ListView) chooser.findViewById(android.R.id.list), 1);
+		ListView files = (ListView) chooser.findViewById(android.R.id.list);
+		for (int i = 0; i < files.getCount(); i++)
+			if (files.getItemAtPosition(i).equals("a.txt"))
+				click(files, i);
 		shadowOf(ee).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		assertEquals(new File(dir, "a.txt").getPath(), ee.editors[0].getText().toString());
 	}
