@@ -53,7 +53,8 @@ public class TaskerData
 
 	public int getProjectCount()
 	{
-		return data.optJSONArray("projects") == null ? 0 : data.optJSONArray("projects").length();
+		JSONArray projects = data.optJSONArray("projects");
+		return (projects == null) ? 0 : projects.length();
 	}
 
 	// project -2: the tasks of all projects
