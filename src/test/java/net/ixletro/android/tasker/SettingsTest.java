@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
+import android.text.InputType;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,6 +104,9 @@ public class SettingsTest
 		assertEquals(2000, prefs.getLong("lperiod", 0));
 		assertFalse(prefs.getBoolean("sHapt", true));
 		assertEquals(120, prefs.getLong("wfpiod", 0));
+		assertEquals(3.5f, prefs.getFloat("accMR", 0), 0f);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) s.findViewById(R.id.wifi_check_time_edit)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, ((TextView) s.findViewById(R.id.gesture_match_radius_edit)).getInputType());
 		assertEquals("PBEWithMD5And128BitAES-CBC-OpenSSL", prefs.getString("kcph", null));
 		assertEquals(17, prefs.getInt("pTs", 0));
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
