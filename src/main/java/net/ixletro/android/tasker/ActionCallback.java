@@ -1,6 +1,6 @@
 package net.ixletro.android.tasker;
 
-// the chosen intent action goes into the editor's focused field
+// the chosen intent action becomes the text of the editor's focused field
 public class ActionCallback
 {
 	private final EventEdit editor;
@@ -12,6 +12,6 @@ public class ActionCallback
 
 	void onActionChosen(String action)
 	{
-		editor.insertIntoFocused(action);
+		editor.insertIntoFocused(action, true);
 	}
 }

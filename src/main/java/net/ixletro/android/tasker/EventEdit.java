@@ -55,7 +55,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	TaskerEvent tEvent;
 	
     /**
-     * onlySIndex -1 refreshes every row, hides the dividers of unused rows and rebuilds the menu.
+     * onlySIndex -1 refreshes every row, hides the unused rows and their dividers and rebuilds the menu.
      * Any other value refreshes only that row.
      */
     private void updateUI(int onlySIndex)
@@ -330,10 +330,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			refreshRow(i);
 		}
 
-		// hide dividers of the unused rows
+		// hide the unused rows and their dividers
 		if (onlySIndex == -1)
 			for (int i = endIndex; i < 5; i++)
+			{
 				dividers[i].setVisibility(View.GONE);
+				labels[i].setVisibility(View.GONE);
+				refreshRow(i);
+			}
 
 		if (onlySIndex == -1)
 			invalidateOptionsMenu();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,8 +98,10 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 		choiceSpinners[row].setSelection(selection);
 	}
 
+	// a text row: no length limit (a number row sets one)
 	void setInputKind(int row, int lines)
 	{
+		editors[row].setFilters(new InputFilter[0]);
 		editors[row].setMaxLines(lines);
 	}
 
@@ -121,12 +124,12 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 		return true;
 	}
 
-	// the help item opens the help index; false for any other item
+	// the help item opens the screen's own page, in the index's folder; false for any other item
 	boolean handleHelp(MenuItem item, String indexPage, String page)
 	{
 		if (item.getItemId() != HELP_ITEM)
 			return false;
-		HTMLView.show(this, indexPage, -1, InformKind.Inform);
+		HTMLView.show(this, indexPage.substring(0, indexPage.lastIndexOf('/') + 1) + page, -1, InformKind.Inform);
 		return true;
 	}
 
@@ -177,15 +180,21 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 		}
 		String[] items = names.toArray(new String[0]);
 		new AlertDialog.Builder(this).setTitle(ResourceText.getText(this, titleId))
-			.setItems(items, (dialog, which) -> insertIntoFocused(items[which])).show();
+			.setItems(items, (dialog, which) -> insertIntoFocused(items[which], false)).show();
 	}
 
-	// at the cursor of the row editor that has the focus
-	void insertIntoFocused(String text)
+	// at the cursor of the row editor that has the focus; the whole text when replacing, or
+	// when it is a lone variable marker
+	void insertIntoFocused(String text, boolean replace)
 	{
 		for (EditText editor : editors)
 			if (editor != null && editor.isFocused())
-				editor.getText().replace(Math.max(0, editor.getSelectionStart()), Math.max(0, editor.getSelectionEnd()), text);
+			{
+				if (replace || editor.getText().toString().equals("%"))
+					editor.setText(text);
+				else
+					editor.getText().replace(Math.max(0, editor.getSelectionStart()), Math.max(0, editor.getSelectionEnd()), text);
+			}
 	}
 
 	@Override

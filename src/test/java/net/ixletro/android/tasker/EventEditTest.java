@@ -205,6 +205,14 @@ public class EventEditTest
 		assertEquals(447, ee.tEvent.getCode());
 		assertTrue(ee.choiceSpinners[0].isShown());
 		assertTrue(ee.editors[2].isShown());
+		ee.editors[1].setText("a string longer than ten");
+		assertEquals("a string longer than ten", ee.editors[1].getText().toString());
+
+		ee.onOptionsItemSelected(new RoboMenuItem(8));
+		pick(ee, 1, 448);
+		assertTrue(ee.boolChecks[0].isShown());
+		assertFalse(ee.labels[1].isShown());
+		assertFalse(ee.editors[2].isShown());
 	}
 
 	@Test

@@ -203,6 +203,11 @@ public class EventEditToolsTest
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
 		assertEquals(Intent.ACTION_BATTERY_LOW, ee.editors[0].getText().toString());
+		ee.helperButtons[0].performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertEquals(Intent.ACTION_BOOT_COMPLETED, ee.editors[0].getText().toString());
 	}
 
 	@Test
@@ -214,6 +219,9 @@ public class EventEditToolsTest
 		EventEdit ee = editor(ev).get();
 		ee.selectButtons[0].performClick();
 		assertEquals("#1117", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals("%Data", ee.editors[0].getText().toString());
 		ee.editors[1].setText("");
 		ee.selectButtons[1].performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -262,6 +270,6 @@ public class EventEditToolsTest
 		assertEquals(HTMLView.class.getName(), help.getComponent().getClassName());
 		assertEquals("http://localhost:8765/help/eh_timer.html", help.getStringExtra("url"));
 		ee.onOptionsItemSelected(new RoboMenuItem(9));
-		assertEquals("http://localhost:8765/help/eh_index.html", shadowOf(ee).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("http://localhost:8765/help/activity_eventedit.html", shadowOf(ee).getNextStartedActivity().getStringExtra("url"));
 	}
 }
