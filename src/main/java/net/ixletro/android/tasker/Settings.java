@@ -910,7 +910,7 @@ public class Settings extends MyActivity implements
 			else
 			{
 				Double prefDouble = DialogUtil.parseDouble(prefString);
-				if (prefDouble == null || (prefDouble <= 0 && preferenceId != R.id.focus_time_edit)) // focus time may be 0
+				if (prefDouble == null || prefDouble < 0 || (prefDouble == 0 && preferenceId != R.id.focus_time_edit)) // focus time may be 0
 				{
 					DialogUtil.showError(this, 625, new Object[]{ResourceText.getString(this, editLabelStringIds[nBox], new Object[0])} ); 					
 					errorSeen = true;				
@@ -1197,6 +1197,7 @@ public class Settings extends MyActivity implements
 			sensorManager.unregisterListener(this);
 
             sensorManager = null;
+            applyOrientation(this);
         }		
 	}
 
@@ -1542,6 +1543,7 @@ public class Settings extends MyActivity implements
 			            // shaken.
 			            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);		            	
 		            	gestureStartTime = System.currentTimeMillis();		            	
+		            	maxGestureAccel = 0;
 
 		            	DialogUtil.showInfo(this, 814, new Object[0]);
 		            }

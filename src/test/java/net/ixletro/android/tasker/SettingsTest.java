@@ -222,6 +222,14 @@ public class SettingsTest
 		assertEquals(14f, prefs.getFloat("accMax", 0), 0f);
 		assertEquals("#1694", ShadowToast.getTextOfLatestToast());
 		assertFalse(sensors(app).hasListener(s));
+
+		// a second, gentler run starts from no peak
+		tap(s, R.id.button_gesture_calibrate);
+		feed(app, acc, 8f, 2f, 0f);
+		Thread.sleep(4100);
+		feed(app, acc, 1f, 1f, 1f);
+		assertEquals("2.0", text(s, R.id.gesture_match_radius_edit));
+		assertEquals(8f, prefs.getFloat("accMax", 0), 0f);
 	}
 
 	@Test
