@@ -117,7 +117,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 				switch (tEvent.getArgType(i))
 				{
-		        	case 0:
+		        	case EventTypes.INT:
 		        	{
 		        		String[] choices = EventTypes.getChoices(getResources(), type, i);
 		        		ParamDef tlad = tEvent.getIntArg(i);
@@ -181,7 +181,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    			}
 		        		break;
 		        	}
-		        	case 1:
+		        	case EventTypes.STRING:
 		        	{
 		        		String kind = EventTypes.getStringKind(type, i);
 		        		String s = tEvent.getStringArg(i).getText();
@@ -245,7 +245,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    			valueVis = View.VISIBLE;
 		        		break;
 		        	}
-		        	case 3:
+		        	case EventTypes.BOOL:
 	    			{	
 	    				BoolParam bp = tEvent.getBoolArg(i);
 	    				// An unset bool shows as unchecked.
@@ -253,7 +253,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    				boolVis = View.VISIBLE;
 	    				break;
 	    			}
-		        	case 2:
+		        	case EventTypes.APP:
 		        		AppParam app = tEvent.getAppArg(i);
 		        		Drawable icon = null;
 		        		if (app.isSet())
@@ -272,7 +272,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	
 	    				break;
 	
-		        	case 5:
+		        	case EventTypes.PLUGIN:
 		        	{
 		        		TextParam tp = tEvent.getTextArg(i);
 
@@ -616,7 +616,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    		
 				switch(tEvent.getArgType(i))
 				{
-		        	case 0:
+		        	case EventTypes.INT:
 		        		if (EventTypes.getChoices(getResources(), type, i) == null)
 			        	{
 			        		// An empty optional field is range-checked as 0.
@@ -646,7 +646,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			    			}
 			        	}
 		        		break;
-		        	case 1:
+		        	case EventTypes.STRING:
 		        		if (content.length() == 0 &&
 		        				(EventTypes.isStringRequired(type, i) ||
 		        						(type == 3050 &&
@@ -670,7 +670,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        			break;
 		        		}
 		        		break;
-		        	case 5:
+		        	case EventTypes.PLUGIN:
 		        	{
 		        		// a text param must be configured
 		        		TextParam tp = tEvent.getTextArg(i);
@@ -754,7 +754,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     		switch(tEvent.getArgType(i))
     		{
-	        	case 0:
+	        	case EventTypes.INT:
 	        	{
 	        		// Integer.MAX_VALUE marks "do not set the int". That covers non-numeric
 	        		// content, which is stored as a variable instead.
@@ -794,18 +794,18 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	        			tEvent.setIntArg(i, val);
 	        		break;
 	        	}
-	        	case 2:
+	        	case EventTypes.APP:
 	        		// app param is always set directly (via app choose)
 	        		if (!tEvent.getAppArg(i).isSet())
 	        			tEvent.setAppArg(i, "", "", "*");
 	        		break;
-	        	case 1:
+	        	case EventTypes.STRING:
 	        		tEvent.setStringArg(i, content);
 	        		break;
-	        	case 3:
+	        	case EventTypes.BOOL:
 	        		tEvent.setBoolArg(i, boolChecks[i].isChecked());
 	        		break;
-	        	case 5:
+	        	case EventTypes.PLUGIN:
 	        	{
 	        		// text param is set without UI
 	        		break;
@@ -977,7 +977,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 	public void onClick(View view)
 	{            
-    	for (int row = 0; row < 10; row++)
+    	for (int row = 0; row < MAX_ROWS; row++)
     	{
         	if(view == shortcutButtons[row]) 
     		{
@@ -1024,7 +1024,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     						tEvent,
     						null);
     		}
-    		else if (view == appIcons[row] && tEvent.getArgType(row) == 2)
+    		else if (view == appIcons[row] && tEvent.getArgType(row) == EventTypes.APP)
     		{
     			pendingRow = row;
     			startActivityForResult(

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public abstract class HasArgsEdit extends MyActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener
 {
-	private static final int MAX_ROWS = 10;
+	static final int MAX_ROWS = 10;
 	private static final int HELP_ITEM = 9;
 	private static final int[] ROW_IDS = { R.id.arg_row0, R.id.arg_row1, R.id.arg_row2, R.id.arg_row3, R.id.arg_row4 };
 	private static final Pattern VARIABLE = Pattern.compile("%[A-Za-z][A-Za-z0-9_]*");

@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -12,7 +13,7 @@ public class HintHelper
 	// true when shown; each hint is shown once, remembered in the UI state preferences
 	public static boolean showOnce(Activity activity, int kind, int textId, int options)
 	{
-		SharedPreferences state = activity.getSharedPreferences(PrefFiles.UI_STATE, 0);
+		SharedPreferences state = activity.getSharedPreferences(PrefFiles.UI_STATE, Context.MODE_PRIVATE);
 		String key = "hint" + textId;
 		if (state.getBoolean(key, false))
 			return false;

@@ -1628,7 +1628,7 @@ public class Settings extends MyActivity implements
 
             if (showTabNo == -1)
             {
-                final SharedPreferences sp = getSharedPreferences(PrefFiles.UI_STATE, 0);
+                final SharedPreferences sp = getSharedPreferences(PrefFiles.UI_STATE, MODE_PRIVATE);
                 showTabNo = sp.getInt("slTab", 0);
             }
 
@@ -1838,7 +1838,7 @@ public class Settings extends MyActivity implements
 	 @Override 
 	 protected void onPause() 
 	 {
-        SharedPreferences sp = getSharedPreferences(PrefFiles.UI_STATE, 0);
+        SharedPreferences sp = getSharedPreferences(PrefFiles.UI_STATE, MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
         ActionBar actionBar = getActionBar();
