@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +36,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	 * first reading that is non-zero on all axes. It returns to STOPPED on a held key or in
 	 * onPause.
 	 */
-	private static int STATE_READY = 0;
-	private static int STATE_SAMPLING = 2;
-	private static int STATE_STOPPED = 3;
+	private static final int STATE_READY = 0;
+	private static final int STATE_SAMPLING = 2;
+	private static final int STATE_STOPPED = 3;
 	
 	private int sensorState = STATE_STOPPED;
 	
@@ -50,7 +49,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	
 	private float accelX, accelY, accelZ;
 	
-	private List samplesX, samplesY, samplesZ;
+	private List<Float> samplesX, samplesY, samplesZ;
 	
 	TaskerEvent tEvent;
 	
@@ -443,9 +442,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 				{
 					// Fresh lists on each start, so samples from an earlier recording are
 					// discarded.
-					samplesX = new ArrayList();
-					samplesY = new ArrayList();
-					samplesZ = new ArrayList();
+					samplesX = new ArrayList<Float>();
+					samplesY = new ArrayList<Float>();
+					samplesZ = new ArrayList<Float>();
 					
 					sensorState = STATE_READY;
 				}
@@ -519,9 +518,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 					for( ; i<samplesX.size(); i++)
 					{
-						newX = (Float)samplesX.get(i);
-						newY = (Float)samplesY.get(i);
-						newZ = (Float)samplesZ.get(i);
+						newX = samplesX.get(i);
+						newY = samplesY.get(i);
+						newZ = samplesZ.get(i);
 
 						if (i > 0)
 						{
@@ -547,9 +546,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 						
 						// Each sample becomes "x, y, z" with two decimals, joined by ",\n", for
 						// example "0.10, 9.80, 0.00,\n4.20, 1.00, 9.50".
-						sb.append(DialogUtil.formatFloat(((Float)samplesX.get(i)), 2)).append(", ");
-						sb.append(DialogUtil.formatFloat(((Float)samplesY.get(i)), 2)).append(", ");
-						sb.append(DialogUtil.formatFloat(((Float)samplesZ.get(i)), 2));
+						sb.append(DialogUtil.formatFloat(samplesX.get(i), 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(samplesY.get(i), 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(samplesZ.get(i), 2));
 						
 						oldX = newX;
 						oldY = newY;
@@ -612,7 +611,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    	for (int i=0; i< tEvent.getArgCount(); i++)
 	    	{
 	    		String labelText = DialogUtil.getText(labels[i]) + " ";
-	    		String content = DialogUtil.getText((TextView) editors[i]);
+	    		String content = DialogUtil.getText(editors[i]);
 	    		
 				switch(tEvent.getArgType(i))
 				{
@@ -650,14 +649,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        		if (content.length() == 0 &&
 		        				(EventTypes.isStringRequired(type, i) ||
 		        						(type == 3050 &&
-		        								DialogUtil.getText((TextView) editors[0]).equals(TextUtil.lookup(77)))))
+		        								DialogUtil.getText(editors[0]).equals(TextUtil.lookup(77)))))
 		        		{
 		        			DialogUtil.showError(this, 228, new Object[]{labelText});
 		        			ok = false;
 		        			break;
 		        		}
 		        		else if (type == 3000 &&
-		        				!EventTypes.parseSamples(DialogUtil.getText((TextView) editors[1]), new ArrayList(), new ArrayList(), new ArrayList()))
+		        				!EventTypes.parseSamples(DialogUtil.getText(editors[1]), new ArrayList(), new ArrayList(), new ArrayList()))
 		        		{
 		        			DialogUtil.showError(this, 651, new Object[0]);
 		        			ok = false;
@@ -693,7 +692,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    	if (ok)
 	    	{
 	    		int et = tEvent.getCode();
-	    		String name = DialogUtil.getText((TextView) editors[0]);
+	    		String name = DialogUtil.getText(editors[0]);
 	    		// For 3050 and 3060, a non-empty name in editor 0 must also pass
 	    		// TextUtil.isComplete.
 	    		if ((et == 3050 || et == 3060) &&
@@ -750,7 +749,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     	
     	for (int i=0; i< tEvent.getArgCount(); i++)
     	{
-    		String content = DialogUtil.getText((TextView) editors[i]);
+    		String content = DialogUtil.getText(editors[i]);
 
     		switch(tEvent.getArgType(i))
     		{
