@@ -54,10 +54,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	TaskerEvent tEvent;
 	
     /**
-     * onlySIndex -1 refreshes every row, hides the unused rows and their dividers and rebuilds the menu.
+     * onlyRow -1 refreshes every row, hides the unused rows and their dividers and rebuilds the menu.
      * Any other value refreshes only that row.
      */
-    private void updateUI(int onlySIndex)
+    private void updateUI(int onlyRow)
     {
     	final int type = tEvent.getCode();
     	
@@ -84,15 +84,15 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		int startIndex;
 		int endIndex;
 
-		if (onlySIndex == -1)
+		if (onlyRow == -1)
 		{
 			startIndex = 0;
 			endIndex = tEvent.getArgCount();
 		}
 		else
 		{
-			startIndex = onlySIndex;
-			endIndex = onlySIndex + 1;
+			startIndex = onlyRow;
+			endIndex = onlyRow + 1;
 		}
 
 		for(int i = startIndex; i<endIndex; i++)
@@ -119,16 +119,16 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        	case EventTypes.INT:
 		        	{
 		        		String[] choices = EventTypes.getChoices(getResources(), type, i);
-		        		ParamDef tlad = tEvent.getIntArg(i);
+		        		ParamDef intArg = tEvent.getIntArg(i);
 		        		
 		    			if (choices != null)
 		    			{
 		    				choiceVis = View.VISIBLE;
-		    				int selection = tlad.getValue();
+		    				int selection = intArg.getValue();
 	
 		    				// For type 3001, an unset int at row 1 or 2 shows choice 2 instead of
 		    				// the stored value.
-		    				if (!tlad.isSet() && (type == 3001))
+		    				if (!intArg.isSet() && (type == 3001))
 		    				{
 		    					if (i == 1)
 		    						selection = 2;
@@ -141,22 +141,20 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		    			else
 		    			{
 		            		editors[i].setLines(1);
-		        			InputFilter[] ifArray = new InputFilter[1];
 		        			// Ten characters is enough for any int, including Integer.MAX_VALUE
 		        			// (2147483647).
-		        			ifArray[0] = new InputFilter.LengthFilter(10);
-		        			editors[i].setFilters(ifArray);
+		        			editors[i].setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 		        					            	
-		    				if (tlad.hasVariable())
-		    					editors[i].setText(tlad.getVariable());
-		    				else if (tlad.isSet())
+		    				if (intArg.hasVariable())
+		    					editors[i].setText(intArg.getVariable());
+		    				else if (intArg.isSet())
 		    				{
-		    					// For type 8, an empty row 1 is stored as -1 in readUiIntoContext.
+		    					// For type 8, an empty row 1 is stored as -1 in readUiIntoEvent.
 		    					// It is shown as empty again so it round-trips.
-		    					if (type == 8 && i == 1 && tlad.getValue() == -1)
+		    					if (type == 8 && i == 1 && intArg.getValue() == -1)
 		    						editors[i].setText("");
 		    					else
-		    						editors[i].setText(tlad.getValueText());
+		    						editors[i].setText(intArg.getValueText());
 		    				}
 		    				else
 		    				{
@@ -275,7 +273,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		        	{
 		        		TextParam tp = tEvent.getTextArg(i);
 
-		        		appLabels[i].setText(tEvent.getTextArg(i).getLabel());
+		        		appLabels[i].setText(tp.getLabel());
 
 		        		IntentUtil.showBlurb(appLabels[i], tp.getBlurb());
 		        		
@@ -330,7 +328,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		}
 
 		// hide the unused rows and their dividers
-		if (onlySIndex == -1)
+		if (onlyRow == -1)
 			for (int i = endIndex; i < 5; i++)
 			{
 				dividers[i].setVisibility(View.GONE);
@@ -338,7 +336,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 				refreshRow(i);
 			}
 
-		if (onlySIndex == -1)
+		if (onlyRow == -1)
 			invalidateOptionsMenu();
 	}
 
@@ -500,8 +498,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
 					// 1024 is both the builder's initial capacity and the largest result accepted.
 					// Longer text is rejected with error 519.
-					final int noThreshold = 1024;
-					StringBuilder sb = new StringBuilder(noThreshold);
+					final int maxLength = 1024;
+					StringBuilder sb = new StringBuilder(maxLength);
 
 					float oldX, oldY, oldZ;
 					float newX, newY, newZ;
@@ -562,7 +560,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 					{
 						DialogUtil.showError(this, 1397, new Object[0]);
 					}
-					else if (sb.length() > noThreshold)
+					else if (sb.length() > maxLength)
 					{
 						DialogUtil.showError(this, 519, new Object[0]);
 					}
@@ -588,10 +586,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void startSettings(int interstitialVariant, int flags)
+	private void startSettings(int tabNo, int flags)
 	{
 		Intent i = new Intent(this, Settings.class);
-		i.putExtra("tno", interstitialVariant);
+		i.putExtra("tno", tabNo);
 		i.putExtra("flags", flags);
 		startActivity(i);
 	}
@@ -632,7 +630,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 			        			val = DialogUtil.parseInteger(content);
 
 			    			// When content does not parse, parseInteger gives null
-			    			// (readUiIntoContext then keeps it as a variable), so the range check
+			    			// (readUiIntoEvent then keeps it as a variable), so the range check
 			    			// is skipped.
 			    			if (val != null)
 			    			{
@@ -691,11 +689,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	
 	    	if (ok)
 	    	{
-	    		int et = tEvent.getCode();
 	    		String name = DialogUtil.getText(editors[0]);
 	    		// For 3050 and 3060, a non-empty name in editor 0 must also pass
 	    		// TextUtil.isComplete.
-	    		if ((et == 3050 || et == 3060) &&
+	    		if ((type == 3050 || type == 3060) &&
 	    				TextUtil.hasValue(name) &&
 	    				!TextUtil.isComplete(name))
 	    		{
@@ -708,7 +705,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	    	{
 	    		// The UI is copied into tEvent before the accessibility check, so the edits are
 	    		// kept while the confirm dialog is open.
-	    		readUiIntoContext();
+	    		readUiIntoEvent();
 	    		if (tEvent != null && EventTypes.needsAccessibilityService(tEvent.getCode()) && !MyAccessibilityService.isRunning())
 	    		{
 	    			// stay in the editor until the dialog is answered
@@ -739,7 +736,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 		finish();
     }
 	
-    private void readUiIntoContext()
+    private void readUiIntoEvent()
     {
     	// The spinner position is the priority.
     	tEvent.setPriority(prioritySpinner.getSelectedItemPosition());
@@ -777,14 +774,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 	        			}
 	        			else
 	        			{
-		        			Integer intTemp = DialogUtil.parseInteger(content);
-		        			if (intTemp == null)
+		        			Integer parsed = DialogUtil.parseInteger(content);
+		        			if (parsed == null)
 		        			{
 		        				val = Integer.MAX_VALUE;
 		        				tEvent.getIntArg(i).setVariable(content);
 		        			}
 		        			else
-		        				val = intTemp;
+		        				val = parsed;
 		        			
 	        			}
 	        		}
@@ -1055,12 +1052,12 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     		if (result == RESULT_OK)
     		{
-    	        Bundle simpleData = IntentUtil.getBundle(data);
-    			if (simpleData == null)
+    	        Bundle pluginResult = IntentUtil.getBundle(data);
+    			if (pluginResult == null)
     				;
-    			else if (IntentUtil.isValid(simpleData))
+    			else if (IntentUtil.isValid(pluginResult))
     			{
-    				tEvent.setPluginBundle(0, simpleData);
+    				tEvent.setPluginBundle(0, pluginResult);
     				IntentUtil.applyPluginResult(tEvent, tEvent.getCode(), ActionKind.Event);
     				// Applying a plug-in result can change rows 1 and 2 as well as row 0, so all
     				// three are redrawn.
@@ -1114,7 +1111,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     	{
 	    	// The screen is copied into the event first, so unsaved edits survive recreation.
 	    	// onCreate reads "tevt".
-	    	readUiIntoContext();
+	    	readUiIntoEvent();
 			sis.putBundle("tevt", tEvent.pack(0).getBundle());    		
     	}
     }
