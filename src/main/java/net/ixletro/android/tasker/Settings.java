@@ -893,26 +893,26 @@ public class Settings extends MyActivity implements
 		boolean saved = false;
 
 		// every numeric edit must be filled in and positive
-		for (int nBox=0; !errorSeen && nBox < editIds.length; nBox++) 
+		for (int nEdit=0; !errorSeen && nEdit < editIds.length; nEdit++) 
 		{
-			int preferenceId = editIds[nBox];
-			EditText prefView = (EditText)findViewById(preferenceId); 
+			int editId = editIds[nEdit];
+			EditText editView = (EditText)findViewById(editId); 
 			
-			String prefString = DialogUtil.getText(prefView);
+			String prefString = DialogUtil.getText(editView);
 			
 			if (prefString.length() == 0)
 			{				
 				// Error text takes the label at the same index, so editLabelStringIds must stay
 				// parallel to editIds.
-				DialogUtil.showError(this, 524, new Object[]{ResourceText.getString(this, editLabelStringIds[nBox], new Object[0])} ); 				
+				DialogUtil.showError(this, 524, new Object[]{ResourceText.getString(this, editLabelStringIds[nEdit], new Object[0])} ); 				
 				errorSeen = true;
 			}
 			else
 			{
 				Double prefDouble = DialogUtil.parseDouble(prefString);
-				if (prefDouble == null || prefDouble < 0 || (prefDouble == 0 && preferenceId != R.id.focus_time_edit)) // focus time may be 0
+				if (prefDouble == null || prefDouble < 0 || (prefDouble == 0 && editId != R.id.focus_time_edit)) // focus time may be 0
 				{
-					DialogUtil.showError(this, 625, new Object[]{ResourceText.getString(this, editLabelStringIds[nBox], new Object[0])} ); 					
+					DialogUtil.showError(this, 625, new Object[]{ResourceText.getString(this, editLabelStringIds[nEdit], new Object[0])} ); 					
 					errorSeen = true;				
 				}
 			}			
@@ -928,66 +928,61 @@ public class Settings extends MyActivity implements
 				edit.putString(getCustomNotTaskKey(nNot), notTask);
 			}
 
-        	long lperiod = (new Long(DialogUtil.getText(launchCheckTimeEdit))).longValue();
+        	long launchCheckTime = Long.parseLong(DialogUtil.getText(launchCheckTimeEdit));
 			// The launch check time must be at least 100. Default is 1500.
-			if (lperiod < 100)
+			if (launchCheckTime < 100)
 			{
 				DialogUtil.showError(this, 1349, new Object[0]);
 				errorSeen = true;
 			}
 			else
-        		edit.putLong("lperiod", lperiod);
+        		edit.putLong("lperiod", launchCheckTime);
 			
-	    	long lufperiod = (new Long(DialogUtil.getText(wifiCheckTimeEdit))).longValue();
-	    	long wifip = (new Long(DialogUtil.getText(wifiCheckTimeoutEdit))).longValue();
-	    	long btp = (new Long(DialogUtil.getText(btCheckTimeEdit))).longValue();
-	    	long btpd = (new Long(DialogUtil.getText(btCheckTimeoutEdit))).longValue();
-	    	long offInactMillis = (new Long(DialogUtil.getText(offCheckTimeoutEdit))).longValue();
-	    	long offCheckS = (new Long(DialogUtil.getText(offCheckTimeEdit))).longValue();
+	    	long wifiCheckTime = Long.parseLong(DialogUtil.getText(wifiCheckTimeEdit));
+	    	long wifiCheckTimeout = Long.parseLong(DialogUtil.getText(wifiCheckTimeoutEdit));
+	    	long btCheckTime = Long.parseLong(DialogUtil.getText(btCheckTimeEdit));
+	    	long btCheckTimeout = Long.parseLong(DialogUtil.getText(btCheckTimeoutEdit));
+	    	long offCheckTimeout = Long.parseLong(DialogUtil.getText(offCheckTimeoutEdit));
+	    	long offCheckTime = Long.parseLong(DialogUtil.getText(offCheckTimeEdit));
 
             // Only the first failing rule is reported. With the stored defaults (wifi 120/10, bt
             // 120/15, off timeout 60, off check 600) all pass: 10 <= 120-15, 10 <= 60-15, 15 <=
             // 120-15, 15 <= 60-15 and 60 <= 600-5.
-            if (lufperiod < 25) {
+            if (wifiCheckTime < 25) {
                 DialogUtil.showMessageText(this, ResourceText.getString(this, 791, new Object[0]) + " 25", new Object[0]);
                 errorSeen = true;
             }
-	    	else if (wifip > lufperiod - 15)
+	    	else if (wifiCheckTimeout > wifiCheckTime - 15)
 	    	{
 	    		DialogUtil.showError(this, 1550, new Object[0]);
 	    		errorSeen = true;   
 	    	}     		
-	    	else if (wifip > offInactMillis - 15)
+	    	else if (wifiCheckTimeout > offCheckTimeout - 15)
 	    	{
 	    		DialogUtil.showError(this, 1597, new Object[0]);
 	    		errorSeen = true;   
 	    	}
-	    	else if (btp < 25)
+	    	else if (btCheckTime < 25)
             {
     			DialogUtil.showError(this, 1779, new Object[]{25L});
     			errorSeen = true;
             }
-	    	else if (btpd > btp - 15)
+	    	else if (btCheckTimeout > btCheckTime - 15)
 	    	{
 	    		DialogUtil.showError(this, 668, new Object[0]);
 	    		errorSeen = true;   
 	    	}     		
-	    	else if (btpd > offInactMillis - 15)
+	    	else if (btCheckTimeout > offCheckTimeout - 15)
 	    	{
 	    		DialogUtil.showError(this, 375, new Object[0]);
 	    		errorSeen = true;   
 	    	}     		
-	    	else if (offInactMillis > offCheckS - 5)
+	    	else if (offCheckTimeout > offCheckTime - 5)
 	    	{
 	    		DialogUtil.showError(this, 1357, new Object[0]);
 	    		errorSeen = true;   
 	    	}
-            else if (offCheckS < 25)
-	    	{
-	    		DialogUtil.showMessageText(this, ResourceText.getString(this, 485, new Object[0]) + " 25", new Object[0]);
-	    		errorSeen = true;
-	    	}
-            else if (offCheckS < 25)
+            else if (offCheckTime < 25)
 	    	{
 	    		DialogUtil.showMessageText(this, ResourceText.getString(this, 485, new Object[0]) + " 25", new Object[0]);
 	    		errorSeen = true;
@@ -996,32 +991,31 @@ public class Settings extends MyActivity implements
 	    	{
 	    		// These six values are written together, and only when every rule in the chain
 	    		// passed, so stored periods and timeouts stay consistent with each other.
-	    		edit.putLong("sows", offInactMillis);
-	    		edit.putLong("wfpiod", lufperiod);		    		
-	    		edit.putLong("wip", wifip);
-	    		edit.putLong("btpiod", btp);		    		
-	    		edit.putLong("bttp", btpd);
+	    		edit.putLong("sows", offCheckTimeout);
+	    		edit.putLong("wfpiod", wifiCheckTime);		    		
+	    		edit.putLong("wip", wifiCheckTimeout);
+	    		edit.putLong("btpiod", btCheckTime);		    		
+	    		edit.putLong("bttp", btCheckTimeout);
 
-	    		edit.putLong("lfdd", offCheckS);
+	    		edit.putLong("lfdd", offCheckTime);
 	    	}
 
             // gps check
 
-        	long guperiodMillis = (new Long(DialogUtil.getText(gpsCheckTimeEdit))).longValue();
-	    	long gupMillis = (new Long(DialogUtil.getText(gpsCheckTimeoutEdit))).longValue();
+        	long gpsCheckTime = Long.parseLong(DialogUtil.getText(gpsCheckTimeEdit));
+	    	long gpsCheckTimeout = Long.parseLong(DialogUtil.getText(gpsCheckTimeoutEdit));
 	    	// The GPS timeout must be strictly below the GPS period. The defaults are 90 and 120.
 	    	// Equal values are refused.
-	    	if (gupMillis < guperiodMillis )
+	    	if (gpsCheckTimeout < gpsCheckTime )
 	    	{
-	    		edit.putLong("guped", guperiodMillis);
-	    		edit.putLong("gupt", gupMillis);
+	    		edit.putLong("guped", gpsCheckTime);
+	    		edit.putLong("gupt", gpsCheckTimeout);
 	    	}
 	    	else
 	    	{
         		DialogUtil.showError(this, 1836, new Object[0]);
 	    		errorSeen = true;	    		
 	    	}
-	    	lperiod = (new Long(DialogUtil.getText(launchCheckTimeEdit))).longValue();
             String lockCodeString = DialogUtil.getText(lockCodeEdit);
 
             // Index 9 is lock all, which needs a non-empty lock code.
@@ -1038,20 +1032,20 @@ public class Settings extends MyActivity implements
                 edit.putString("lcD", lockCodeString);
             }
 
-            edit.putFloat("accMR", (new Float(DialogUtil.getText(gestureMatchRadiusEdit))).floatValue());
-            edit.putLong("acMSr", (new Long(DialogUtil.getText(gestureMatchSampleRateEdit))).longValue());
-            edit.putLong("acrmd", (new Long(DialogUtil.getText(gestureMatchResetTimeEdit))).longValue());
+            edit.putFloat("accMR", Float.parseFloat(DialogUtil.getText(gestureMatchRadiusEdit)));
+            edit.putLong("acMSr", Long.parseLong(DialogUtil.getText(gestureMatchSampleRateEdit)));
+            edit.putLong("acrmd", Long.parseLong(DialogUtil.getText(gestureMatchResetTimeEdit)));
 
 
             // location
-            long lucperiod = (new Long(DialogUtil.getText(locCheckTimeEdit))).longValue();
-        	edit.putLong("luped", lucperiod);
+            long locCheckTime = Long.parseLong(DialogUtil.getText(locCheckTimeEdit));
+        	edit.putLong("luped", locCheckTime);
 
-        	int kit = (new Integer(DialogUtil.getText(iterationsEdit))).intValue();
-        	edit.putInt("kit", kit);
+        	int iterations = Integer.parseInt(DialogUtil.getText(iterationsEdit));
+        	edit.putInt("kit", iterations);
 
-        	int csnipMillis = (new Integer(DialogUtil.getText(focusTimeEdit))).intValue();
-        	edit.putInt("csnipD", csnipMillis);
+        	int focusTime = Integer.parseInt(DialogUtil.getText(focusTimeEdit));
+        	edit.putInt("csnipD", focusTime);
 
         	// checkboxes
         	for (int nBox=0; nBox < checkBoxes.length; nBox++)
@@ -1086,7 +1080,7 @@ public class Settings extends MyActivity implements
             edit.putInt("humidityWhenOff", humidityWhenOffSpinner.getSelectedItemPosition());
         	
         	// see if widget priority changed before getting new value
-        	int oldTS = prefs.getInt("wtp", 7);
+        	int oldWidgetPriority = prefs.getInt("wtp", 7);
         	
         	edit.putInt("wtp", widgetPrioritySeeker.getProgress());
         	edit.putInt("mqt", maxTasksSeeker.getProgress());
@@ -1101,7 +1095,7 @@ public class Settings extends MyActivity implements
         		edit.commit();
 	        	
 	        	// update widgets if their priority changed
-	        	if (widgetPrioritySeeker.getProgress() != oldTS)
+	        	if (widgetPrioritySeeker.getProgress() != oldWidgetPriority)
 	        		TaskerAppWidgetConfigure.updateWidgets(this);
         	}
         }
@@ -1123,15 +1117,10 @@ public class Settings extends MyActivity implements
 	    	}
 	    	else
 	    	{
-                final SharedPreferences.Editor edit1;
                 // Seeds the list margin with 20 only when the key is absent, and never overwrites
                 // a stored value.
                 if (!prefs.contains("listMarginWidthPercent"))
-                {
-                    edit1 = prefs.edit();
-                    edit1.putInt("listMarginWidthPercent", 20);
-                    edit1.commit();
-                }
+                    prefs.edit().putInt("listMarginWidthPercent", 20).commit();
 
 	        	setResult(RESULT_OK, null);
 	            finish();
