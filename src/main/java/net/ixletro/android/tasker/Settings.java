@@ -620,12 +620,12 @@ public class Settings extends MyActivity implements
 	{
 		// Retitles every slot whose stored task equals notKey and commits per match. notKey must
 		// be non-null, and unset slots never match.
-		for (int nNot=0; nNot < 3; nNot++)		
-			if (notKey.equals(getCustomNotTask(context, nNot)))
+		for (int slot=0; slot < 3; slot++)		
+			if (notKey.equals(getCustomNotTask(context, slot)))
 			{
 				SharedPreferences sharedPreferences = DialogUtil.getPrefs(context);
 				
-				String prefKey = getCustomNotTaskKey(nNot);
+				String prefKey = getCustomNotTaskKey(slot);
 				sharedPreferences.edit().putString(prefKey, notTitle).commit();
 			}
 	}
@@ -650,8 +650,8 @@ public class Settings extends MyActivity implements
             {
                 // Converted in place in the old preferences. Running this twice would convert an
                 // already converted value.
-                int onetime = prefs.getInt("ipn", 0);
-                int migrated = PrefMigration.convertIpn(onetime);
+                int oldValue = prefs.getInt("ipn", 0);
+                int migrated = PrefMigration.convertIpn(oldValue);
                 prefs.edit().putInt("ipn", migrated).commit();
             }
 
@@ -922,10 +922,10 @@ public class Settings extends MyActivity implements
 		if (!errorSeen)			
 		{
             // custom not tasks
-			for (int nNot=0; nNot < 3; nNot++)
+			for (int slot=0; slot < 3; slot++)
 			{
-				String notTask = DialogUtil.getText(customNotTaskEdits[nNot]);
-				edit.putString(getCustomNotTaskKey(nNot), notTask);
+				String notTask = DialogUtil.getText(customNotTaskEdits[slot]);
+				edit.putString(getCustomNotTaskKey(slot), notTask);
 			}
 
         	long launchCheckTime = Long.parseLong(DialogUtil.getText(launchCheckTimeEdit));
@@ -1230,8 +1230,8 @@ public class Settings extends MyActivity implements
 
         // edits
         launchCheckTimeEdit = (EditText)findViewById(R.id.launch_check_time_edit);
-        for (int nNotTask=0; nNotTask < 3; nNotTask++)
-		  customNotTaskEdits[nNotTask] = (EditText)findViewById(customNotTaskEditIds[nNotTask]);
+        for (int slot=0; slot < 3; slot++)
+		  customNotTaskEdits[slot] = (EditText)findViewById(customNotTaskEditIds[slot]);
         // When CapabilityCheck fails, only the first custom task edit gets the hint.
         if (!CapabilityCheck.isSupported(this))
     		customNotTaskEdits[0].setHint(ResourceText.getString(this, 1516, new Object[0]));
@@ -1354,8 +1354,8 @@ public class Settings extends MyActivity implements
 	    gestureMatchResetTimeEdit.setText(Long.toString(prefs.getLong("acrmd", 1200)));
 
 	    launchCheckTimeEdit.setText(Long.toString(prefs.getLong("lperiod", 1500)));
-	    for (int nNot=0; nNot < 3; nNot++)
-	    	customNotTaskEdits[nNot].setText(prefs.getString(getCustomNotTaskKey(nNot), ""));
+	    for (int slot=0; slot < 3; slot++)
+	    	customNotTaskEdits[slot].setText(prefs.getString(getCustomNotTaskKey(slot), ""));
 	    locCheckTimeEdit.setText(Long.toString(prefs.getLong("luped", 30)));
 	    gpsCheckTimeEdit.setText(Long.toString(prefs.getLong("guped", 120)));
 	    gpsCheckTimeoutEdit.setText(Long.toString(prefs.getLong("gupt", 90)));
@@ -1363,8 +1363,7 @@ public class Settings extends MyActivity implements
 	    wifiCheckTimeoutEdit.setText(Long.toString(prefs.getLong("wip", 10)));
 	    btCheckTimeEdit.setText(Long.toString(prefs.getLong("btpiod", 120)));
 	    btCheckTimeoutEdit.setText(Long.toString(prefs.getLong("bttp", 15)));
-	    // Default off check time is 600.
-	    offCheckTimeEdit.setText(Long.toString(prefs.getLong("lfdd", 1*60*10))); 	  
+	    offCheckTimeEdit.setText(Long.toString(prefs.getLong("lfdd", 600))); 	  
 	    offCheckTimeoutEdit.setText(Long.toString(prefs.getLong("sows", 60))); 		    
         oriSensitivitySpinner.setSelection(prefs.getInt("oss", 0));
 
@@ -1423,9 +1422,7 @@ public class Settings extends MyActivity implements
 
     public final void applyDividerColor()
     {
-        Resources    resource    = this.getResources();
-        final int id = ThemeUtil.getDividerColorId(this);
-        int color = resource.getColor(id);
+        int color = getResources().getColor(ThemeUtil.getDividerColorId(this));
 
         for (int i : dividerIds)
         {
@@ -1623,10 +1620,10 @@ public class Settings extends MyActivity implements
 
             ActionBar actionBar = getActionBar();
             ActionBar.Tab tab;
-            for (int id=0; id < tabLayoutIds.length; id++)
+            for (int n=0; n < tabLayoutIds.length; n++)
             {
                 tab = actionBar.newTab();
-                tab.setText(ResourceText.getString(this, tabTitleIds[id], new Object[0]));
+                tab.setText(ResourceText.getString(this, tabTitleIds[n], new Object[0]));
                 tabPagerAdapter.addTab(tab);
             }
 
@@ -1731,8 +1728,8 @@ public class Settings extends MyActivity implements
 			if (langSpinner.getSelectedItemPosition() != initialLangIndex)
 			{
 			   changeFlags |= 0x10;
-			   boolean isMain = LanguagePrefs.hasUserGuide(HTMLView.getLanguageCode(getResources(), langSpinner.getSelectedItemPosition()));
-               if (!isMain)
+			   boolean hasGuide = LanguagePrefs.hasUserGuide(HTMLView.getLanguageCode(getResources(), langSpinner.getSelectedItemPosition()));
+               if (!hasGuide)
            			DialogUtil.showWarning(this, "Warning: no userguide for this language yet", new Object[0]);
                else
 				   HintHelper.showHint(this, 394);
@@ -1778,10 +1775,10 @@ public class Settings extends MyActivity implements
         	loadNumericValues();
         	loadUpdateSelections();
         	loadCheckBoxes();
-        	// 1023 is 0x3FF, every one of the ten change bits used in this class: 1 text size, 2
+        	// 0x3FF: every one of the ten change bits used in this class: 1 text size, 2
         	// monitor, 4 logging, 8 show enable, 0x10 language, 0x20 orientation, 0x40 change
         	// track, 0x80 theme, 0x100 beginner, 0x200 drag mode.
-        	changeFlags = 1023;
+        	changeFlags = 0x3FF;
             break;
         case 3:
             if (initialPrefs != null)
@@ -1893,7 +1890,7 @@ public class Settings extends MyActivity implements
 			maxGestureAccel = Math.abs(z);
 		
 		// calibration runs for 4 seconds
-		if (System.currentTimeMillis() - gestureStartTime > 4e3f)
+		if (System.currentTimeMillis() - gestureStartTime > 4000)
 		{
 			stopGestureCalibration();
 
