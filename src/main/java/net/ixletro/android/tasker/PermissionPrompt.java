@@ -21,7 +21,7 @@ public class PermissionPrompt
 
 	public static boolean isNeeded(Context context)
 	{
-		return Build.VERSION.SDK_INT >= 31 && context.checkSelfPermission(PERMISSION) != PackageManager.PERMISSION_GRANTED;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && context.checkSelfPermission(PERMISSION) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static PermissionPrompt create(Activity activity, ResultCallback callback)

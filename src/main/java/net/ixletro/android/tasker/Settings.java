@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -1156,7 +1157,7 @@ public class Settings extends MyActivity implements
         // customNotification must already be set by loadTextValues.
         if (customNotification.equals("icon_transparent") &&
                 customPulldownSpinner.getSelectedItemPosition() == 0 &&
-                DialogUtil.getSdkVersion() < 16)
+                DialogUtil.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN)
             HintHelper.showHint(this, 1583);
     }
 
