@@ -544,9 +544,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 						
 						// Each sample becomes "x, y, z" with two decimals, joined by ",\n", for
 						// example "0.10, 9.80, 0.00,\n4.20, 1.00, 9.50".
-						sb.append(DialogUtil.formatFloat(samplesX.get(i), 2)).append(", ");
-						sb.append(DialogUtil.formatFloat(samplesY.get(i), 2)).append(", ");
-						sb.append(DialogUtil.formatFloat(samplesZ.get(i), 2));
+						sb.append(DialogUtil.formatFloat(newX, 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(newY, 2)).append(", ");
+						sb.append(DialogUtil.formatFloat(newZ, 2));
 						
 						oldX = newX;
 						oldY = newY;
